@@ -1,0 +1,169 @@
+package com.garrerel.woodencalssicdoor.Activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrerel.woodencalssicdoor.Adopter.AdopterRecommened;
+import com.garrerel.woodencalssicdoor.Model.ModelAdList;
+import com.garrerel.woodencalssicdoor.Other.RecyclerTouchListener;
+import com.garrerel.woodencalssicdoor.R;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+
+public class Recommend extends AppCompatActivity {
+    ProgressBar progressBar;
+
+
+    private RecyclerView recyclerView;
+    AdopterRecommened recomedadopter;
+
+
+    DatabaseReference databaseuser;
+    ArrayList<ModelAdList> data = new ArrayList<>();
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        Log.d("check85", "yes");
+
+        // The action bar Up arrow behaves like the system back button and closes this screen.
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recommend);
+
+
+        // Must run before any ImageLoader display call, since the adapter rows presumably load
+        // images through the shared instance.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+
+
+        // getSupportActionBar() returns null when the theme has no action bar, so this call needs
+        // a theme that provides one.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        recyclerView = findViewById(R.id.recyclerView);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+
+        ConnectivityManager cm =
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        // Null when there is no active network; in that case nothing is loaded and no click
+        // handling is set up.
+        boolean isConnected = activeNetwork != null &&
+                activeNetwork.isConnectedOrConnecting();
+
+        if (isConnected) {
+            String topic = getString(R.string.Recom_Topic);
+            databaseuser = FirebaseDatabase.getInstance().getReference(topic);
+
+
+            databaseuser.addValueEventListener(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+
+                    // Hidden on the first callback; with no connection this listener is never
+                    // attached, so the bar stays visible.
+                    progressBar.setVisibility(View.GONE);
+                    // the listener fires again on every change, so start from an empty list
+                    data.clear();
+
+                    //iterating through all the nodes
+                    for (DataSnapshot artistSnapshot : dataSnapshot.getChildren()) {
+                        Log.e("TAG", "Snapshot");
+                        //getting artist
+                        ModelAdList artist = artistSnapshot.getValue(ModelAdList.class);
+
+                        // artist is null if a child node has no value, and this line would then
+                        // throw a NullPointerException.
+                        Log.d("check1", artist.getTitle() + "");
+                        Log.d("check1", artist.getImageurl() + "");
+                        Log.d("check1", artist.getNumberofdwonload() + "");
+                        Log.d("check1", artist.getRating() + "");
+                        Log.d("check1", artist.getSize() + "");
+                        Log.d("check1", artist.getPackgeurl() + "");
+
+
+                        //adding artist to the list
+                        data.add(artist);
+                    }
+
+                    //creating adapter
+
+                    recomedadopter = new AdopterRecommened(data, Recommend.this);
+
+                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Recommend.this);
+                    recyclerView.setLayoutManager(mLayoutManager);
+                    // Runs on every data change, so each update adds another divider decoration to
+                    // the same RecyclerView.
+                    recyclerView.addItemDecoration(new DividerItemDecoration(Recommend.this, DividerItemDecoration.HORIZONTAL));
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
+                    recyclerView.setAdapter(recomedadopter);
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+                }
+            });
+
+            // Registered once, outside the data listener; onClick reads the shared data list, so
+            // the clicked position refers to whatever the latest snapshot put there.
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this,
+                    recyclerView, new RecyclerTouchListener.ClickListener() {
+                @Override
+                public void onClick(View view, int position) {
+
+                    // Throws if a click lands at a position past the end of data, for example if
+                    // data was cleared by a refresh that has not yet been shown.
+                    ModelAdList moviee = data.get(position);
+
+
+                    Uri uri = Uri.parse("market://details?id=" + moviee.getPackgeurl());
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                    // NO_HISTORY keeps the store page off the back stack, and NEW_DOCUMENT with
+                    // MULTIPLE_TASK opens it as a separate task from this screen.
+                    goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+
+                    try {
+                        startActivity(goToMarket);
+                    } catch (ActivityNotFoundException e) {
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("http://play.google.com/store/apps/details?id=" + moviee.getPackgeurl())));
+                    }
+                }
+
+                @Override
+                public void onLongClick(View view, int position) {
+
+                }
+            }));
+        }
+
+
+    }
+
+}
