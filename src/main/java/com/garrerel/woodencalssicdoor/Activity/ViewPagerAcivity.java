@@ -35,9 +35,11 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -94,6 +96,16 @@ public class ViewPagerAcivity extends AppCompatActivity {
         // different day.
         lastShownDate = prefs.getString("lastShownDate", "67");
         pckgename=  getPackageName();
+
+        // The favourites that onStop wrote are read back once a run, while the list is empty.
+        if (CheckArraylist.getFileReads().isEmpty()) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(openFileInput("PicFile.txt")))) {
+                for (String line; (line = reader.readLine()) != null; )
+                    CheckArraylist.getFileReads().add(new ModelFileRead(Integer.parseInt(line)));
+            } catch (IOException e) {
+                Log.e("Exception", "File read failed: " + e.toString());
+            }
+        }
 
         mViewPager = (ImageViewTouchViewPager)findViewById(R.id.pager);
         share=(Button)findViewById(R.id.share);

@@ -1,0 +1,13 @@
+// Stand-in for the Firebase Realtime Database, whose client and server are not served here: only
+// the members that the app calls, over a local JSON tree, the file that the system property
+// firebase.database names.
+package com.google.firebase.database;
+
+/**
+ * A read that failed; the stand-in logs why.
+ */
+public class DatabaseError {
+
+    DatabaseError() {
+    }
+}

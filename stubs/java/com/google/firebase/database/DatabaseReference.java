@@ -1,0 +1,46 @@
+// Stand-in for the Firebase Realtime Database, whose client and server are not served here: only
+// the members that the app calls, over a local JSON tree, the file that the system property
+// firebase.database names.
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * A node of the tree.
+ */
+public class DatabaseReference {
+    private final String file;
+    private final String path;
+
+    DatabaseReference(String file, String path) {
+        this.file = file;
+        this.path = path;
+    }
+
+    /**
+     * Reads the tree and hands the listener the snapshot of this node on the main thread, or
+     * onCancelled when the tree can't be read.
+     */
+    public void addValueEventListener(final ValueEventListener listener) {
+        Handler main = new Handler(Looper.getMainLooper());
+        try {
+            Object node = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+            for (String key : path.split("/")) {
+                node = node instanceof JSONObject ? ((JSONObject) node).opt(key) : null;
+            }
+            final DataSnapshot snapshot = new DataSnapshot(node);
+            main.post(() -> listener.onDataChange(snapshot));
+        } catch (Exception e) {
+            Log.e("FirebaseDatabase", "can't read " + file + ": " + e);
+            main.post(() -> listener.onCancelled(new DatabaseError()));
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Firebase Realtime Database, whose client and server are not served here: only
+// the members that the app calls, over a local JSON tree, the file that the system property
+// firebase.database names.
+package com.google.firebase.database;
+
+/**
+ * Told of a node's value.
+ */
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot dataSnapshot);
+
+    void onCancelled(DatabaseError databaseError);
+}
