@@ -22,8 +22,8 @@ import java.util.regex.Pattern;
 
 /**
  * A request that carries a name parameter, in its query or form body, gets the JSON array of
- * promotions that the folder's promotions.properties holds under that name, or [] for none. Any other
- * GET gets the file of that name from the folder.
+ * promotions that the folder's promotions.properties holds under that name, or [] for none. Any
+ * other GET gets the file of that name from the folder.
  */
 public class PromotionServer {
     private static final Pattern NAME = Pattern.compile("(?:^|&)name=([^&]*)");
@@ -57,7 +57,8 @@ public class PromotionServer {
             send(exchange, 200, "application/json", promotions.getProperty(key, "[]").getBytes(StandardCharsets.UTF_8));
             return;
         }
-        Path file = folder.resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+        String path = exchange.getRequestURI().getPath();
+        Path file = folder.resolve(path.substring(path.lastIndexOf('/') + 1));
         if ("GET".equals(exchange.getRequestMethod()) && Files.isRegularFile(file)) {
             send(exchange, 200, "application/octet-stream", Files.readAllBytes(file));
         } else {

@@ -57,7 +57,7 @@ public class RecommendTest {
         ImageLoader.getInstance().destroy();
     }
 
-    private Recommend start() throws InterruptedException {
+    private Recommend start() {
         Recommend activity = Robolectric.buildActivity(Recommend.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -82,7 +82,7 @@ public class RecommendTest {
     }
 
     @Test
-    public void eachAppBecomesARowAndTheBarGoes() throws Exception {
+    public void eachAppBecomesARowAndTheBarGoes() {
         Recommend activity = start();
 
         RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -96,7 +96,7 @@ public class RecommendTest {
     }
 
     @Test
-    public void withoutNetworkNothingLoadsAndTheBarStays() throws Exception {
+    public void withoutNetworkNothingLoadsAndTheBarStays() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
@@ -107,7 +107,7 @@ public class RecommendTest {
     }
 
     @Test
-    public void aTapOpensTheAppsMarketPage() throws Exception {
+    public void aTapOpensTheAppsMarketPage() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         handle("market");
         Recommend activity = start();
@@ -119,7 +119,7 @@ public class RecommendTest {
     }
 
     @Test
-    public void withoutAMarketATapOpensTheStoresWebPage() throws Exception {
+    public void withoutAMarketATapOpensTheStoresWebPage() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         handle("http");
         Recommend activity = start();
@@ -131,7 +131,7 @@ public class RecommendTest {
     }
 
     @Test
-    public void upClosesTheScreen() throws Exception {
+    public void upClosesTheScreen() {
         Recommend activity = start();
 
         activity.onSupportNavigateUp();

@@ -149,6 +149,7 @@ public class ViewPagerOnlineAcivityTest {
         assertTrue(rows().get(0).fav);
         assertEquals(row.imageaddress, rows().get(0).imageaddress);
         assertEquals(1, rows().size());
+        assertEquals(YELLOW, starColour(start("0", "door1.png")));
     }
 
     @Test
