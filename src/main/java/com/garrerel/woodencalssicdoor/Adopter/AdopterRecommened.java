@@ -25,7 +25,6 @@ public class AdopterRecommened extends RecyclerView.Adapter<AdopterRecommened.My
     private final Context context;
     private final DisplayImageOptions options = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
-            .cacheOnDisk(true)
             .showImageForEmptyUri(R.drawable.bigerror)
             .showImageOnFail(R.drawable.bigerror)
             .build();

@@ -12,7 +12,7 @@ public class CheckArraylist {
     private static ArrayList<ModelFileRead> fileReads = new ArrayList<>();
     // how many times the online viewer has been entered
     private static int adshow;
-    // 0 before the promotion is fetched, 1 while it loads, 2 once its image is cached
+    // 0 before the promotion is fetched, 1 once its fetch has started, 2 once its image is cached
     private static int cachecheck;
     // 1 once a promotion has been shown
     private static int promotioncheck;
