@@ -17,8 +17,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final String DATABASE_NAME = "designs.db";
     private static final int DATABASE_VERSION = 1;
 
-    private Dao<DesignDetails, Integer> designDao;
-
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
@@ -38,9 +36,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public Dao<DesignDetails, Integer> getDesignDao() throws SQLException {
-        if (designDao == null) {
-            designDao = getDao(DesignDetails.class);
-        }
-        return designDao;
+        // ORMLite's DaoManager keeps the one DAO
+        return getDao(DesignDetails.class);
     }
 }
