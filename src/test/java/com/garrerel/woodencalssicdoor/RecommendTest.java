@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -128,6 +129,16 @@ public class RecommendTest {
 
         assertEquals("http://play.google.com/store/apps/details?id=com.example.clock",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aScreenLeftBeforeTheDataArrivesIsNoLongerUpdated() {
+        ActivityController<Recommend> controller = Robolectric.buildActivity(Recommend.class).create();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.progressBar).getVisibility());
+        assertNull(((RecyclerView) controller.get().findViewById(R.id.recyclerView)).getAdapter());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -36,6 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,6 +230,36 @@ public class ViewPagerOnlineAcivityTest {
         assertEquals(path, ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows().size());
         assertEquals(path, rows().get(0).imageaddress);
+    }
+
+    @Test
+    public void downloadFetchesAnImageMissingFromTheCacheOffTheMainThread() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ViewPagerOnlineAcivity activity = start("0", "door2.png");
+        Settle.until(() -> shows(activity.findViewById(R.id.pager), GREEN));
+        ImageLoader.getInstance().getDiskCache().remove(base + "door2.png");
+        final ProxySelector proxies = ProxySelector.getDefault();
+        // as on Android, a connection from the main thread fails
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    throw new NetworkOnMainThreadException();
+                }
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            activity.findViewById(R.id.dwonload).performClick();
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+
+        assertTrue(new File(ShadowToast.getTextOfLatestToast()).isFile());
     }
 
     @Test

@@ -4,10 +4,16 @@
 package com.google.firebase.database;
 
 /**
- * A read that failed; the stand-in logs why.
+ * A read that failed, and why.
  */
 public class DatabaseError {
+    private final String message;
 
-    DatabaseError() {
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

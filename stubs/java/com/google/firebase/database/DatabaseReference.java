@@ -12,11 +12,14 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * A node of the tree.
  */
 public class DatabaseReference {
+    private static final Set<ValueEventListener> listening = new HashSet<>();
     private final String file;
     private final String path;
 
@@ -26,21 +29,36 @@ public class DatabaseReference {
     }
 
     /**
-     * Reads the tree and hands the listener the snapshot of this node on the main thread, or
-     * onCancelled when the tree can't be read.
+     * Reads the tree and hands the listener, while it is not removed, the snapshot of this node
+     * on the main thread, or onCancelled when the tree can't be read; returns the listener.
      */
-    public void addValueEventListener(final ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
+        listening.add(listener);
         try {
             Object node = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
             for (String key : path.split("/")) {
                 node = node instanceof JSONObject ? ((JSONObject) node).opt(key) : null;
             }
             final DataSnapshot snapshot = new DataSnapshot(node);
-            main.post(() -> listener.onDataChange(snapshot));
+            main.post(() -> {
+                if (listening.contains(listener)) {
+                    listener.onDataChange(snapshot);
+                }
+            });
         } catch (Exception e) {
-            Log.e("FirebaseDatabase", "can't read " + file + ": " + e);
-            main.post(() -> listener.onCancelled(new DatabaseError()));
+            final String message = "can't read " + file + ": " + e;
+            Log.e("FirebaseDatabase", message);
+            main.post(() -> {
+                if (listening.contains(listener)) {
+                    listener.onCancelled(new DatabaseError(message));
+                }
+            });
         }
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listening.remove(listener);
     }
 }

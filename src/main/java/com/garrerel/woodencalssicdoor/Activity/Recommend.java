@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -40,6 +41,7 @@ public class Recommend extends AppCompatActivity {
 
 
     DatabaseReference databaseuser;
+    ValueEventListener valueEventListener;
     ArrayList<ModelAdList> data = new ArrayList<>();
 
     @Override
@@ -82,7 +84,7 @@ public class Recommend extends AppCompatActivity {
             databaseuser = FirebaseDatabase.getInstance().getReference(topic);
 
 
-            databaseuser.addValueEventListener(new ValueEventListener() {
+            valueEventListener = databaseuser.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -118,15 +120,18 @@ public class Recommend extends AppCompatActivity {
 
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Recommend.this);
                     recyclerView.setLayoutManager(mLayoutManager);
-                    // Runs on every data change, so each update adds another divider decoration to
-                    // the same RecyclerView.
-                    recyclerView.addItemDecoration(new DividerItemDecoration(Recommend.this, DividerItemDecoration.HORIZONTAL));
+                    // Runs on every data change, so the divider between the rows is added only once.
+                    if (recyclerView.getItemDecorationCount() == 0) {
+                        recyclerView.addItemDecoration(new DividerItemDecoration(Recommend.this, DividerItemDecoration.VERTICAL));
+                    }
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(recomedadopter);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(Recommend.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -164,6 +169,15 @@ public class Recommend extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener would otherwise keep this screen alive and update its views after it is gone.
+        if (databaseuser != null) {
+            databaseuser.removeEventListener(valueEventListener);
+        }
     }
 
 }

@@ -358,8 +358,8 @@ public class ViewPagerAcivity extends AppCompatActivity {
                     Drawable bitmapDrawable = getResources().getDrawable(ad);
                     Bitmap bitmap = ((BitmapDrawable) bitmapDrawable).getBitmap();
 
-                    // download returns the intended path even when nothing was written, so the
-                    // scan and the toast below use that path regardless.
+                    // download returns an empty path when nothing was written, and the toast
+                    // then says so.
                     String t = download(bitmap);
 
                     try {
@@ -376,7 +376,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                     }
-                    Toast.makeText(ViewPagerAcivity.this,"" + t, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ViewPagerAcivity.this, t.isEmpty() ? "image not saved" : t, Toast.LENGTH_LONG).show();
 
 
                 }
@@ -483,7 +483,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                 }
-                Toast.makeText(ViewPagerAcivity.this,"" + t, Toast.LENGTH_LONG).show();
+                Toast.makeText(ViewPagerAcivity.this, t.isEmpty() ? "image not saved" : t, Toast.LENGTH_LONG).show();
 
             }
         });
@@ -544,14 +544,17 @@ public class ViewPagerAcivity extends AppCompatActivity {
             Log.d("key4",myArr.size()+"");
 
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getApplication().openFileOutput("PicFile.txt", Context.MODE_PRIVATE));
-            for (int i = 0; i < myArr.size(); i++)
-            {
-                ModelFileRead file=(ModelFileRead)myArr.get(i);
-                Log.d("key4",file.getImgid()+"");
-                    outputStreamWriter.write(file.getImgid()+"");
-                outputStreamWriter.write("\n");
+            try {
+                for (int i = 0; i < myArr.size(); i++)
+                {
+                    ModelFileRead file=(ModelFileRead)myArr.get(i);
+                    Log.d("key4",file.getImgid()+"");
+                        outputStreamWriter.write(file.getImgid()+"");
+                    outputStreamWriter.write("\n");
+                }
+            } finally {
+                outputStreamWriter.close();
             }
-            outputStreamWriter.close();
         }
 
         catch (IOException e) {
@@ -572,14 +575,17 @@ public class ViewPagerAcivity extends AppCompatActivity {
             Log.d("key4",myArr.size()+"");
 
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getApplication().openFileOutput("PicFile.txt", Context.MODE_PRIVATE));
-            for (int i = 0; i < myArr.size(); i++)
-            {
-                ModelFileRead file=(ModelFileRead)myArr.get(i);
-                Log.d("key4",file.getImgid()+"");
-                outputStreamWriter.write(file.getImgid()+"");
-                outputStreamWriter.write("\n");
+            try {
+                for (int i = 0; i < myArr.size(); i++)
+                {
+                    ModelFileRead file=(ModelFileRead)myArr.get(i);
+                    Log.d("key4",file.getImgid()+"");
+                    outputStreamWriter.write(file.getImgid()+"");
+                    outputStreamWriter.write("\n");
+                }
+            } finally {
+                outputStreamWriter.close();
             }
-            outputStreamWriter.close();
         }
 
         catch (IOException e) {
@@ -612,14 +618,18 @@ public class ViewPagerAcivity extends AppCompatActivity {
         // The current time in milliseconds names the file, so two saves within the same
         // millisecond would share one path.
         File mypath1 = new File(Environment.getExternalStoragePublicDirectory("" + folder_name).getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-        localpath = mypath1.getAbsolutePath();
         try {
             if (isStoragePermissionGranted()) {
                 try {
                     FileOutputStream fos = new FileOutputStream(mypath1);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
+                    // the path is returned only once the image is written
+                    localpath = mypath1.getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

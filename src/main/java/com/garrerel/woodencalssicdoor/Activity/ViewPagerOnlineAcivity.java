@@ -576,8 +576,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                             updateBuilder.where().eq("image url", url);
                             updateBuilder.updateColumnValue("image address", image);
                             updateBuilder.update();
-                            // The toast shows the saved file path.
-                            Toast.makeText(ViewPagerOnlineAcivity.this, "" + image, Toast.LENGTH_LONG).show();
+                            // The toast shows the saved file path, or that the download failed too.
+                            Toast.makeText(ViewPagerOnlineAcivity.this, BitmapFactory.decodeFile(image) == null ? "image not saved" : "" + image, Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(ViewPagerOnlineAcivity.this, "" + image, Toast.LENGTH_LONG).show();
                         }
@@ -800,7 +800,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                         updateBuilder.where().eq("image url", url);
                         updateBuilder.updateColumnValue("image address", image);
                         updateBuilder.update();
-                        Toast.makeText(ViewPagerOnlineAcivity.this, "" + image, Toast.LENGTH_LONG).show();
+                        Toast.makeText(ViewPagerOnlineAcivity.this, BitmapFactory.decodeFile(image) == null ? "image not saved" : "" + image, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(ViewPagerOnlineAcivity.this, "" + image, Toast.LENGTH_LONG).show();
                     }
@@ -816,7 +816,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
      * storage. It prefers the image loader's disk cache and otherwise fetches the image again. The
      * file name is the current time in milliseconds, so every call creates a new file.
      */
-    String download(String url1) {
+    String download(final String url1) {
         File rootFolder = null;
         String image = null;
         String folder = getString(R.string.app_name);
@@ -825,7 +825,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
         if (!savedir.exists()) {
             savedir.mkdirs();
         }
-        File file = new File(Environment.getExternalStoragePublicDirectory("" + folder).getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
+        final File file = new File(Environment.getExternalStoragePublicDirectory("" + folder).getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
         // The path is returned even when permission is missing or the copy fails. Callers
         // therefore decode the file to find out whether it really exists.
         image = file.getAbsolutePath();
@@ -834,29 +834,41 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
             if (!isStoragePermissionGranted()) {
 
             } else {
-                // prefer the image loader's disk cache, otherwise fetch the image again
-                File cacheFile = ImageLoader.getInstance().getDiscCache().get(url1);
-                boolean exists = cacheFile != null && cacheFile.exists();
-                InputStream is;
-                if (exists) {
-                    is = new FileInputStream(cacheFile);
-                } else {
-                    is = new BaseImageDownloader(getApplication()).getStream(url1, null);
-                }
-                // If no stream is obtained, no file is written, and the returned path points to
-                // nothing.
-                if (is != null) {
-                    try {
-                        OutputStream outstream = new FileOutputStream(file);
+                // Android refuses network access on the UI thread, so the copy runs on a worker
+                // thread that this call waits for.
+                Thread copy = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
                         try {
-                            IoUtils.copyStream(is, outstream, null);
-                        } finally {
-                            outstream.close();
+                            // prefer the image loader's disk cache, otherwise fetch the image again
+                            File cacheFile = ImageLoader.getInstance().getDiscCache().get(url1);
+                            boolean exists = cacheFile != null && cacheFile.exists();
+                            InputStream is;
+                            if (exists) {
+                                is = new FileInputStream(cacheFile);
+                            } else {
+                                is = new BaseImageDownloader(getApplication()).getStream(url1, null);
+                            }
+                            // If no stream is obtained, no file is written, and the returned path
+                            // points to nothing.
+                            if (is != null) {
+                                try {
+                                    OutputStream outstream = new FileOutputStream(file);
+                                    try {
+                                        IoUtils.copyStream(is, outstream, null);
+                                    } finally {
+                                        outstream.close();
+                                    }
+                                } finally {
+                                    is.close();
+                                }
+                            }
+                        } catch (Exception e) {
                         }
-                    } finally {
-                        is.close();
                     }
-                }
+                });
+                copy.start();
+                copy.join();
             }
 
         } catch (Exception e) {
