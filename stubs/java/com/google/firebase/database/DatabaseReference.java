@@ -35,26 +35,25 @@ public class DatabaseReference {
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
         listening.add(listener);
+        Runnable delivery;
         try {
             Object node = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
             for (String key : path.split("/")) {
                 node = node instanceof JSONObject ? ((JSONObject) node).opt(key) : null;
             }
             final DataSnapshot snapshot = new DataSnapshot(node);
-            main.post(() -> {
-                if (listening.contains(listener)) {
-                    listener.onDataChange(snapshot);
-                }
-            });
+            delivery = () -> listener.onDataChange(snapshot);
         } catch (Exception e) {
             final String message = "can't read " + file + ": " + e;
             Log.e("FirebaseDatabase", message);
-            main.post(() -> {
-                if (listening.contains(listener)) {
-                    listener.onCancelled(new DatabaseError(message));
-                }
-            });
+            delivery = () -> listener.onCancelled(new DatabaseError(message));
         }
+        final Runnable deliver = delivery;
+        main.post(() -> {
+            if (listening.contains(listener)) {
+                deliver.run();
+            }
+        });
         return listener;
     }
 
