@@ -74,8 +74,8 @@ public class Recommend extends AppCompatActivity {
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        // Null when there is no active network; in that case nothing is loaded and no click
-        // handling is set up.
+        // Null when there is no active network; in that case nothing is loaded, no click
+        // handling is set up, the bar is hidden and a toast says why.
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
 
@@ -88,8 +88,7 @@ public class Recommend extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    // Hidden on the first callback; with no connection this listener is never
-                    // attached, so the bar stays visible.
+                    // Hidden on the first callback.
                     progressBar.setVisibility(View.GONE);
                     // the listener fires again on every change, so start from an empty list
                     data.clear();
@@ -166,6 +165,9 @@ public class Recommend extends AppCompatActivity {
 
                 }
             }));
+        } else {
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(this, "no internet connection", Toast.LENGTH_LONG).show();
         }
 
 

@@ -328,6 +328,8 @@ public class ViewPagerAcivity extends AppCompatActivity {
                                 outstream.close();
                             } catch (Exception e) {
                                 System.err.println(e.toString());
+                                Toast.makeText(ViewPagerAcivity.this, "image not shared", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             // The store link for this package travels as text alongside the image
                             // stream.
@@ -411,6 +413,8 @@ public class ViewPagerAcivity extends AppCompatActivity {
                 outstream.close();
             } catch (Exception e) {
                 System.err.println(e.toString());
+                Toast.makeText(ViewPagerAcivity.this, "image not shared", Toast.LENGTH_LONG).show();
+                return;
             }
             share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getApplication().getPackageName());
 

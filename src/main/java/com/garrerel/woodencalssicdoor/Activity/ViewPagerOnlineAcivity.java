@@ -494,6 +494,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                                 outstream.close();
                             } catch (Exception e) {
                                 System.err.println(e.toString());
+                                Toast.makeText(ViewPagerOnlineAcivity.this, "image not shared", Toast.LENGTH_LONG).show();
+                                return;
                             }
 
                             intent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getApplication().getPackageName());
@@ -725,6 +727,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                             outstream.close();
                         } catch (Exception e) {
                             System.err.println(e.toString());
+                            Toast.makeText(ViewPagerOnlineAcivity.this, "image not shared", Toast.LENGTH_LONG).show();
+                            return;
                         }
 
                         intent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getApplication().getPackageName());
