@@ -107,10 +107,10 @@ public class ViewPagerAcivity extends AppCompatActivity {
             }
         }
 
-        mViewPager = (ImageViewTouchViewPager)findViewById(R.id.pager);
-        share=(Button)findViewById(R.id.share);
-        useAS=(Button)findViewById(R.id.setas);
-        star=(Button)findViewById(R.id.star);
+        mViewPager = findViewById(R.id.pager);
+        share=findViewById(R.id.share);
+        useAS=findViewById(R.id.setas);
+        star=findViewById(R.id.star);
 
         data=getIntent().getIntegerArrayListExtra("data");
         Log.d("kay5",data.size()+"");
@@ -142,7 +142,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
                     checkstar=0;
                 }
                 for (int j=0;j<CheckArraylist.getFileReads().size();j++){
-                    ModelFileRead modelFileRead=(ModelFileRead)CheckArraylist.getFileReads().get(j);
+                    ModelFileRead modelFileRead=CheckArraylist.getFileReads().get(j);
                     int fileRead= modelFileRead.getImgid();
                     if (checkstar==fileRead)
                         checkstaron=1;
@@ -183,7 +183,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
                             // Removing while counting upward skips the element that shifts into
                             // index i, so two adjacent equal ids would leave one behind.
                             for (int i=0;i<CheckArraylist.getFileReads().size();i++){
-                                ModelFileRead modelFileRead=(ModelFileRead)CheckArraylist.getFileReads().get(i);
+                                ModelFileRead modelFileRead=CheckArraylist.getFileReads().get(i);
                                 if (checkstar==modelFileRead.getImgid()){
                                     Log.d("key9","yes");
                                     CheckArraylist.getFileReads().remove(i);
@@ -231,8 +231,8 @@ public class ViewPagerAcivity extends AppCompatActivity {
                         final View eulaLayout = getLayoutInflater().inflate(R.layout.dialog_rate, null);
 
                         alertDialog.setCancelable(false);
-                        Button yesButton = (Button) eulaLayout.findViewById(R.id.yesButton);
-                        Button laterButton = (Button) eulaLayout.findViewById(R.id.laterButton);
+                        Button yesButton = eulaLayout.findViewById(R.id.yesButton);
+                        Button laterButton = eulaLayout.findViewById(R.id.laterButton);
                         alertDialog.setView(eulaLayout);
 
                         yesButton.setOnClickListener(new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
 
                     Toast.makeText(ViewPagerAcivity.this, "Remove To Favourite List",Toast.LENGTH_SHORT).show();
                     for (int i=0;i<CheckArraylist.getFileReads().size();i++){
-                        ModelFileRead modelFileRead=(ModelFileRead)CheckArraylist.getFileReads().get(i);
+                        ModelFileRead modelFileRead=CheckArraylist.getFileReads().get(i);
                         if (checkstar==modelFileRead.getImgid()){
                             Log.d("key9","yes");
                             CheckArraylist.getFileReads().remove(i);
@@ -543,7 +543,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try{
-            ArrayList myArr= CheckArraylist.getFileReads();
+            ArrayList<ModelFileRead> myArr= CheckArraylist.getFileReads();
 
             Log.d("key4",myArr.size()+"");
 
@@ -551,7 +551,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
             try {
                 for (int i = 0; i < myArr.size(); i++)
                 {
-                    ModelFileRead file=(ModelFileRead)myArr.get(i);
+                    ModelFileRead file=myArr.get(i);
                     Log.d("key4",file.getImgid()+"");
                         outputStreamWriter.write(file.getImgid()+"");
                     outputStreamWriter.write("\n");
@@ -574,7 +574,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         try{
-            ArrayList myArr= CheckArraylist.getFileReads();
+            ArrayList<ModelFileRead> myArr= CheckArraylist.getFileReads();
 
             Log.d("key4",myArr.size()+"");
 
@@ -582,7 +582,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
             try {
                 for (int i = 0; i < myArr.size(); i++)
                 {
-                    ModelFileRead file=(ModelFileRead)myArr.get(i);
+                    ModelFileRead file=myArr.get(i);
                     Log.d("key4",file.getImgid()+"");
                     outputStreamWriter.write(file.getImgid()+"");
                     outputStreamWriter.write("\n");

@@ -142,9 +142,9 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
         mViewPager = findViewById(R.id.pager);
         share = findViewById(R.id.share);
         useAS = findViewById(R.id.dwonload);
-        star = (Button) findViewById(R.id.star1);
-        star1 = (RelativeLayout) findViewById(R.id.star);
-        imageView = (ImageView) findViewById(R.id.imageloader);
+        star = findViewById(R.id.star1);
+        star1 = findViewById(R.id.star);
+        imageView = findViewById(R.id.imageloader);
         imageView.setVisibility(View.INVISIBLE);
 
         ConnectivityManager manager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -353,8 +353,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                                                            LayoutInflater inflater = getLayoutInflater();
                                                            View dialogView = inflater.inflate(R.layout.dialog_rate, null);
                                                            dialogBuilder.setCancelable(false);
-                                                           Button yesButton = (Button) dialogView.findViewById(R.id.yesButton);
-                                                           Button laterButton = (Button) dialogView.findViewById(R.id.laterButton);
+                                                           Button yesButton = dialogView.findViewById(R.id.yesButton);
+                                                           Button laterButton = dialogView.findViewById(R.id.laterButton);
                                                            dialogBuilder.setView(dialogView);
 
                                                            yesButton.setOnClickListener(new View.OnClickListener() {
