@@ -367,7 +367,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
                     try {
                         // From API 19 the single saved file is scanned; older versions broadcast a
                         // remount of the whole external storage instead.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             Uri contentUri = Uri.fromFile(new File(t));
                             mediaScanIntent.setData(contentUri);
@@ -476,7 +476,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
                 String t = download(bitmap);
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri contentUri = Uri.fromFile(new File(t));
                         mediaScanIntent.setData(contentUri);
@@ -499,7 +499,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
      * grant starts a request and returns false at once.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("ContentValues","Permission is granted");

@@ -535,7 +535,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                         // From API 19 a single-file scan is requested. Older versions broadcast a
                         // media-mounted intent for the whole external storage so the gallery picks
                         // up the new file.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             File f = new File(image);
                             Uri contentUri = Uri.fromFile(f);
@@ -563,7 +563,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                         if (bmp == null) {
                             image = download(url);
 
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 File f = new File(image);
                                 Uri contentUri = Uri.fromFile(f);
@@ -761,7 +761,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                     image = detailsesList.get(0).imageaddress;
                 } else {
                     image = download(url);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         File f = new File(image);
                         Uri contentUri = Uri.fromFile(f);
@@ -789,7 +789,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                     if (bmp == null) {
                         image = download(url);
 
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             File f = new File(image);
                             Uri contentUri = Uri.fromFile(f);
@@ -887,7 +887,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
      * starts an asynchronous request with code 1 and returns false straight away.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
