@@ -614,9 +614,8 @@ public class ViewPagerAcivity extends AppCompatActivity {
         // created when absent.
         File directory = new File(Environment.getExternalStoragePublicDirectory("" + folder_name).getAbsolutePath());
         // Create imageDir
-        File mypath = new File("" + directory);
-        if (!mypath.exists()) {
-            mypath.mkdirs();
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
 
         // The current time in milliseconds names the file, so two saves within the same

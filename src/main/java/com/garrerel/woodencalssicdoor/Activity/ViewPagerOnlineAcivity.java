@@ -38,7 +38,6 @@ import com.garrerel.woodencalssicdoor.Momery.ImageViewTouchViewPager;
 import com.garrerel.woodencalssicdoor.R;
 import com.garrerel.woodencalssicdoor.data.DatabaseHelper;
 import com.garrerel.woodencalssicdoor.data.DesignDetails;
-import com.garrerel.woodencalssicdoor.json.JSONParser;
 import com.garrerel.woodencalssicdoor.json.ServiceHandler;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -83,9 +82,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
     private List<DesignDetails> detailsesList;
     private Dao<DesignDetails, Integer> designDetailses;
 
-    public String DateFormatSelected = "CurrDateFormat";
     public SharedPreferences prefs;
-    public String lastShownDate, appTheme;
+    public String lastShownDate;
     public AlertDialog ad = null;
     public String MY_PREFS_NAME = "lastPage";
     public String pckgename;
@@ -97,11 +95,9 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
     InterstitialAd mInterstitialAd, shareinterstitialAd, rateInterstitialAd;
     int position1;
 
-    AdRequest adRequest;
     static String link, img;
     int swfip = 0;
 
-    int checkaddtwo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,18 +173,15 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
         pageViewAdopter = new ADopterViewPagerOnline(this, data);
         mViewPager.setAdapter(pageViewAdopter);
 
-        Intent intent1 = getIntent();
-        String name = intent1.getStringExtra("title");
+        String name = intent.getStringExtra("title");
         setTitle(name);
         // "key1" carries the start page as a string. A missing or non-numeric value makes parseInt
         // throw here.
-        int key = Integer.parseInt(intent1.getStringExtra("key1"));
+        int key = Integer.parseInt(intent.getStringExtra("key1"));
         mViewPager.setCurrentItem(key);
         Log.d("kay2", "" + mViewPager.getCurrentItem());
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                                               int check = 0;
-
                                                @Override
                                                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                                    try {
@@ -209,7 +202,6 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                                                    // list an earlier query left behind, so the star can
                                                    // reflect a different page.
                                                    if (detailsesList.size() > 0) {
-                                                       DesignDetails stores = new DesignDetails();
                                                        boolean fav = detailsesList.get(0).fav;
                                                        if (fav) {
                                                            checkstaron = 1;
@@ -254,10 +246,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                                                                        designDetailses = getHelper().getDesignDao();
                                                                        UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
 
-                                                                       designDetailses = getHelper().getDesignDao();
                                                                        detailsesList = designDetailses.queryForEq("image url", imageUrl);
-                                                                       String image;
-                                                                       image = detailsesList.get(0).imageaddress;
+                                                                       String image = detailsesList.get(0).imageaddress;
                                                                        // A row's saved path may no longer decode, for
                                                                        // example if the file was deleted. In that case the
                                                                        // image is downloaded again, and the row is updated
@@ -425,8 +415,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 } else {
-                    int posi = mViewPager.getCurrentItem();
-                    String url = data.get(posi);
+                    String url = data.get(mViewPager.getCurrentItem());
                     String image = null;
                     try {
                         designDetailses = getHelper().getDesignDao();
@@ -441,7 +430,6 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                     if (detailsesList.size() > 0) {
                         Log.d("bit", "" + detailsesList.size());
                         Log.d("check45", "yes1");
-                        DesignDetails stores = new DesignDetails();
                         image = detailsesList.get(0).imageaddress;
                     } else {
                         Log.d("check45", "yes2");
@@ -518,8 +506,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                 if (shareinterstitialAd.isLoaded()) {
                     shareinterstitialAd.show();
                 } else {
-                    int posi = mViewPager.getCurrentItem();
-                    String url = data.get(posi);
+                    String url = data.get(mViewPager.getCurrentItem());
                     String image = null;
                     try {
                         designDetailses = getHelper().getDesignDao();
@@ -528,7 +515,6 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
 
                     }
                     if (detailsesList.size() > 0) {
-                        DesignDetails stores = new DesignDetails();
                         image = detailsesList.get(0).imageaddress;
                     } else {
                         image = download(url);
@@ -614,10 +600,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                         designDetailses = getHelper().getDesignDao();
                         UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
 
-                        designDetailses = getHelper().getDesignDao();
                         detailsesList = designDetailses.queryForEq("image url", imageUrl);
-                        String image;
-                        image = detailsesList.get(0).imageaddress;
+                        String image = detailsesList.get(0).imageaddress;
                         Bitmap bitmap = BitmapFactory.decodeFile(image);
                         if (bitmap == null) {
                             image = download(imageUrl);
@@ -672,8 +656,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                 // Share flow after the ad closes. It matches the direct share branch of the share
                 // button.
                 String image = null;
-                int posi = mViewPager.getCurrentItem();
-                String url = data.get(posi);
+                String url = data.get(mViewPager.getCurrentItem());
                 try {
                     designDetailses = getHelper().getDesignDao();
                     detailsesList = designDetailses.queryForEq("image url", url);
@@ -683,7 +666,6 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                 }
                 if (detailsesList.size() > 0) {
                     Log.d("bit", "" + detailsesList.size());
-                    DesignDetails stores = new DesignDetails();
                     image = detailsesList.get(0).imageaddress;
                 } else {
                     image = download(url);
@@ -747,8 +729,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
             public void onAdClosed() {
 
                 // Save flow after the ad closes. It matches the direct branch of the save button.
-                int posi = mViewPager.getCurrentItem();
-                String url = data.get(posi);
+                String url = data.get(mViewPager.getCurrentItem());
                 String image = null;
                 try {
                     designDetailses = getHelper().getDesignDao();
@@ -757,7 +738,6 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
 
                 }
                 if (detailsesList.size() > 0) {
-                    DesignDetails stores = new DesignDetails();
                     image = detailsesList.get(0).imageaddress;
                 } else {
                     image = download(url);
@@ -825,9 +805,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
         String image = null;
         String folder = getString(R.string.app_name);
         rootFolder = new File("" + Environment.getExternalStoragePublicDirectory(folder).getAbsolutePath());
-        File savedir = new File(rootFolder + "");
-        if (!savedir.exists()) {
-            savedir.mkdirs();
+        if (!rootFolder.exists()) {
+            rootFolder.mkdirs();
         }
         final File file = new File(Environment.getExternalStoragePublicDirectory("" + folder).getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
         // The path is returned even when permission is missing or the copy fails. Callers
@@ -1010,7 +989,6 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
     class mytask extends AsyncTask<String, String, String> {
         JSONObject jsonp = new JSONObject();
         JSONArray jsonA = null;
-        JSONParser jsonF = null;
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .resetViewBeforeLoading(true)
                 .cacheInMemory(true)
@@ -1028,8 +1006,6 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            jsonF = new JSONParser();
-            jsonp = new JSONObject();
 
             String name = getString(R.string.promotionname);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
