@@ -56,16 +56,16 @@ public class ViewPagerAcivity extends AppCompatActivity {
     Bitmap myLogo;
     Button star;
     static int checkstaron;
-    int checkstar;
+    int currentImageId;
 
     InterstitialAd mInterstitialAd;
     InterstitialAd rateInterstitialAd;
     InterstitialAd shareinterstitialAd;
 
-    int swfip = 0;
+    int swipeCount = 0;
     public String lastShownDate;
     public SharedPreferences prefs;
-    public AlertDialog ad = null;
+    public AlertDialog rateDialog = null;
 
     public  String pckgename;
     public String MY_PREFS_NAME="lastPage";
@@ -137,14 +137,14 @@ public class ViewPagerAcivity extends AppCompatActivity {
                 // An index outside data falls back to 0, which then matches no favourite unless an
                 // image id of 0 is stored.
                 try {
-                    checkstar=data.get(i);
+                    currentImageId=data.get(i);
                 }catch (Exception e){
-                    checkstar=0;
+                    currentImageId=0;
                 }
                 for (int j=0;j<CheckArraylist.getFileReads().size();j++){
                     ModelFileRead modelFileRead=CheckArraylist.getFileReads().get(j);
                     int fileRead= modelFileRead.getImgid();
-                    if (checkstar==fileRead)
+                    if (currentImageId==fileRead)
                         checkstaron=1;
                 }
                 Log.d("key6",checkstaron+"");
@@ -172,7 +172,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
                             Toast.makeText(ViewPagerAcivity.this, "Add To Favourite List" ,Toast.LENGTH_SHORT).show();
                             // Adding does not check for an existing entry; the toggle relies on
                             // checkstaron being in sync with the list to avoid duplicates.
-                            CheckArraylist.getFileReads().add(new ModelFileRead(checkstar));
+                            CheckArraylist.getFileReads().add(new ModelFileRead(currentImageId));
                                 star.setBackgroundResource(R.drawable.yellowstart);
 
                         }
@@ -184,7 +184,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
                             // index i, so two adjacent equal ids would leave one behind.
                             for (int i=0;i<CheckArraylist.getFileReads().size();i++){
                                 ModelFileRead modelFileRead=CheckArraylist.getFileReads().get(i);
-                                if (checkstar==modelFileRead.getImgid()){
+                                if (currentImageId==modelFileRead.getImgid()){
                                     Log.d("key9","yes");
                                     CheckArraylist.getFileReads().remove(i);
                                 }
@@ -201,12 +201,12 @@ public class ViewPagerAcivity extends AppCompatActivity {
             public void onPageSelected(int position) {
 
                 Log.d("check5","sleclt" + position);
-                swfip++;
-                Log.d("swif","" + swfip);
+                swipeCount++;
+                Log.d("swif","" + swipeCount);
                 // The rate dialog is considered only on the 17th page selection of this activity
                 // instance; later swipes never reach this branch again because the counter keeps
                 // rising.
-                if (swfip == 17) {
+                if (swipeCount == 17) {
 
                     Date currentTime = Calendar.getInstance().getTime();
                     // Date getters give day of month, zero-based month plus one, and years since
@@ -228,12 +228,12 @@ public class ViewPagerAcivity extends AppCompatActivity {
                     // it until the date string changes.
                     if (check == 0 && !nowtime.equals(lastShownDate)) {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(ViewPagerAcivity.this);
-                        final View eulaLayout = getLayoutInflater().inflate(R.layout.dialog_rate, null);
+                        final View dialogView = getLayoutInflater().inflate(R.layout.dialog_rate, null);
 
                         alertDialog.setCancelable(false);
-                        Button yesButton = eulaLayout.findViewById(R.id.yesButton);
-                        Button laterButton = eulaLayout.findViewById(R.id.laterButton);
-                        alertDialog.setView(eulaLayout);
+                        Button yesButton = dialogView.findViewById(R.id.yesButton);
+                        Button laterButton = dialogView.findViewById(R.id.laterButton);
+                        alertDialog.setView(dialogView);
 
                         yesButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -254,7 +254,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
                                     startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("http://play.google.com/store/apps/details?id=" + pckgename)));
                                 }
-                                ad.dismiss();
+                                rateDialog.dismiss();
                             }
                         });
                         laterButton.setOnClickListener(new View.OnClickListener() {
@@ -268,11 +268,11 @@ public class ViewPagerAcivity extends AppCompatActivity {
                                 editor.putString("lastShownDate", nowtime);
                                 Log.e("StringPut","Put : " + nowtime);
                                 editor.apply();
-                                ad.dismiss();
+                                rateDialog.dismiss();
                             }
                         });
 
-                        ad=alertDialog.show();
+                        rateDialog=alertDialog.show();
                     }
                 }
 
@@ -301,9 +301,9 @@ public class ViewPagerAcivity extends AppCompatActivity {
                         // data holds drawable resource ids, so the current page's id is turned
                         // straight into a drawable; a non-bitmap drawable throws on the cast and
                         // is swallowed by the outer catch.
-                        int ad=data.get(mViewPager.getCurrentItem());
+                        int imageId=data.get(mViewPager.getCurrentItem());
 
-                        Drawable myLogo1 = getResources().getDrawable(ad);
+                        Drawable myLogo1 = getResources().getDrawable(imageId);
                         myLogo = ((BitmapDrawable) myLogo1).getBitmap();
                         if (myLogo== null)
                         Toast.makeText(ViewPagerAcivity.this, "image not loaded",Toast.LENGTH_LONG).show();
@@ -355,9 +355,9 @@ public class ViewPagerAcivity extends AppCompatActivity {
                     shareinterstitialAd.show();
                 } else {
 
-                    int ad=data.get(mViewPager.getCurrentItem());
+                    int imageId=data.get(mViewPager.getCurrentItem());
 
-                    Drawable bitmapDrawable = getResources().getDrawable(ad);
+                    Drawable bitmapDrawable = getResources().getDrawable(imageId);
                     Bitmap bitmap = ((BitmapDrawable) bitmapDrawable).getBitmap();
 
                     // download returns an empty path when nothing was written, and the toast
@@ -392,8 +392,8 @@ public class ViewPagerAcivity extends AppCompatActivity {
                 try{
                 // Same flow as the share button, run after the ad is dismissed so the share still
                 // happens for the page shown at that moment.
-                int ad=data.get(mViewPager.getCurrentItem());
-                Drawable myLogo1 = getResources().getDrawable(ad);
+                int imageId=data.get(mViewPager.getCurrentItem());
+                Drawable myLogo1 = getResources().getDrawable(imageId);
                 myLogo = ((BitmapDrawable) myLogo1).getBitmap();
                 if (myLogo== null)
                     Toast.makeText(ViewPagerAcivity.this, "image not loaded",Toast.LENGTH_LONG).show();
@@ -436,12 +436,12 @@ public class ViewPagerAcivity extends AppCompatActivity {
             public void onAdClosed() {
                 Log.d("key6",checkstaron+"");
                 // Same favourite toggle as the star click, deferred until the rate ad is closed;
-                // it uses checkstar from the last scroll callback.
+                // it uses currentImageId from the last scroll callback.
                 if (checkstaron==0){
                     checkstaron=1;
 
                     Toast.makeText(ViewPagerAcivity.this, "Add To Favourite List" ,Toast.LENGTH_SHORT).show();
-                    CheckArraylist.getFileReads().add(new ModelFileRead(checkstar));
+                    CheckArraylist.getFileReads().add(new ModelFileRead(currentImageId));
                     star.setBackgroundResource(R.drawable.yellowstart);
 
                 }
@@ -451,7 +451,7 @@ public class ViewPagerAcivity extends AppCompatActivity {
                     Toast.makeText(ViewPagerAcivity.this, "Remove To Favourite List",Toast.LENGTH_SHORT).show();
                     for (int i=0;i<CheckArraylist.getFileReads().size();i++){
                         ModelFileRead modelFileRead=CheckArraylist.getFileReads().get(i);
-                        if (checkstar==modelFileRead.getImgid()){
+                        if (currentImageId==modelFileRead.getImgid()){
                             Log.d("key9","yes");
                             CheckArraylist.getFileReads().remove(i);
                         }
@@ -468,9 +468,9 @@ public class ViewPagerAcivity extends AppCompatActivity {
             public void onAdClosed() {
 
                 // Same save flow as the setas button, run after its ad is dismissed.
-                int ad=data.get(mViewPager.getCurrentItem());
+                int imageId=data.get(mViewPager.getCurrentItem());
 
-                Drawable bitmapDrawable = getResources().getDrawable(ad);
+                Drawable bitmapDrawable = getResources().getDrawable(imageId);
                 Bitmap bitmap = ((BitmapDrawable) bitmapDrawable).getBitmap();
 
                 String t = download(bitmap);
