@@ -84,19 +84,19 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public String lastShownDate;
-    public AlertDialog ad = null;
+    public AlertDialog rateDialog = null;
     public String MY_PREFS_NAME = "lastPage";
     public String pckgename;
 
     Button star;
-    RelativeLayout star1;
+    RelativeLayout starLayout;
     SharedPreferences pref;
     static int checkstaron;
     InterstitialAd mInterstitialAd, shareinterstitialAd, rateInterstitialAd;
     int position1;
 
     static String link, img;
-    int swfip = 0;
+    int swipeCount = 0;
 
 
     @Override
@@ -139,7 +139,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
         share = findViewById(R.id.share);
         useAS = findViewById(R.id.dwonload);
         star = findViewById(R.id.star1);
-        star1 = findViewById(R.id.star);
+        starLayout = findViewById(R.id.star);
         imageView = findViewById(R.id.imageloader);
         imageView.setVisibility(View.INVISIBLE);
 
@@ -161,7 +161,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
             if (CheckArraylist.getCachecheck() == 0) {
                 if(isOnline == 1) {
                     Log.d("yes5", "entry");
-                    new mytask().execute();
+                    new PromotionTask().execute();
                     CheckArraylist.setCachecheck(1);
                 }
             }
@@ -214,7 +214,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                                                        checkstaron = 3;
                                                        star.setBackgroundResource(R.drawable.ws);
                                                    }
-                                                   star1.setOnClickListener(new View.OnClickListener() {
+                                                   starLayout.setOnClickListener(new View.OnClickListener() {
                                                        @Override
                                                        public void onClick(View v) {
                                                            // When the rate interstitial is ready, the click
@@ -317,27 +317,27 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                                                    // The page counter is per activity instance, and the
                                                    // rate prompt is considered only on exactly the 15th
                                                    // page change.
-                                                   swfip++;
-                                                   Log.d("swif", "" + swfip);
-                                                   if (swfip == 15) {
+                                                   swipeCount++;
+                                                   Log.d("swif", "" + swipeCount);
+                                                   if (swipeCount == 15) {
                                                        Calendar calendar = Calendar.getInstance();
                                                        Date date = calendar.getTime();
 
                                                        // Date.getYear() counts years since 1900, so this
                                                        // key looks like "7/3/124". It is compared only with
                                                        // itself, and it changes once per day.
-                                                       String myFormat1 = date.getDate() + "/" + (date.getMonth() + 1) + "/" + date.getYear();
+                                                       String nowtime = date.getDate() + "/" + (date.getMonth() + 1) + "/" + date.getYear();
                                                        prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
                                                        lastShownDate = prefs.getString("lastShownDate", "67");
-                                                       int check45 = prefs.getInt("check", 0);
+                                                       int check = prefs.getInt("check", 0);
 
                                                        Log.d("check45", "" + lastShownDate);
-                                                       Log.d("check45", "" + check45);
-                                                       Log.e("StringPut", "Get : " + myFormat1);
+                                                       Log.d("check45", "" + check);
+                                                       Log.e("StringPut", "Get : " + nowtime);
                                                        // The prompt appears only if the user never chose to
                                                        // rate (the "check" flag is still 0) and has not
                                                        // pressed "later" on the same day.
-                                                       if (check45 == 0 && !myFormat1.equals(lastShownDate)) {
+                                                       if (check == 0 && !nowtime.equals(lastShownDate)) {
                                                            //show dialog
                                                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ViewPagerOnlineAcivity.this);
                                                            LayoutInflater inflater = getLayoutInflater();
@@ -367,7 +367,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                                                                                Uri.parse("http://play.google.com/store/apps/details?id=" + pckgename)));
                                                                    }
 
-                                                                   ad.dismiss();
+                                                                   rateDialog.dismiss();
                                                                }
                                                            });
 
@@ -378,21 +378,21 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                                                                    Calendar calendar1 = Calendar.getInstance();
                                                                    Date date1 = calendar1.getTime();
 
-                                                                   String myFormat1 = date1.getDate() + "/" + (date1.getMonth() + 1) + "/" + date1.getYear();
-                                                                   Log.d("check45", "" + myFormat1);
+                                                                   String nowtime = date1.getDate() + "/" + (date1.getMonth() + 1) + "/" + date1.getYear();
+                                                                   Log.d("check45", "" + nowtime);
                                                                    SharedPreferences.Editor editor = prefs.edit();
                                                                    // "Later" stores today's key, which suppresses the
                                                                    // prompt until the date changes.
-                                                                   editor.putString("lastShownDate", myFormat1);
-                                                                   Log.e("StringPut", "Put : " + myFormat1);
+                                                                   editor.putString("lastShownDate", nowtime);
+                                                                   Log.e("StringPut", "Put : " + nowtime);
                                                                    editor.apply();
-                                                                   ad.dismiss();
+                                                                   rateDialog.dismiss();
                                                                }
                                                            });
                                                            // The dialog is not cancelable, so it closes only
                                                            // through the two buttons. Both buttons dismiss it
                                                            // through this field.
-                                                           ad = dialogBuilder.show();
+                                                           rateDialog = dialogBuilder.show();
 
                                                        }
                                                    }
@@ -933,7 +933,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
         }
         int promotioncheck = CheckArraylist.getPromotioncheck();
         int cachecheck = CheckArraylist.getCachecheck();
-        int counterrgaet = 0;
+        int seen = 0;
 
         Log.d("chechr","" +cachecheck);
         // The promotion is considered only once the background task has loaded the promotion
@@ -947,28 +947,28 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                 if (link != null && !link.matches("" + getPackageName())) {
                     // The stored count says how many "promotionN" keys to scan, numbered from 1
                     // through the count. It defaults to 1 when the key is missing.
-                    int countergetin = pref.getInt("check", 1);
-                    Log.d("yes51", "" + countergetin);
-                        for (int i = 1; i <= countergetin; i++) {
+                    int promotionCount = pref.getInt("check", 1);
+                    Log.d("yes51", "" + promotionCount);
+                        for (int i = 1; i <= promotionCount; i++) {
                             Log.d("yes51", "yes");
-                            String urlgetin = pref.getString("promotion" + i, null);
-                            Log.d("yes51", "" + urlgetin);
+                            String seenLink = pref.getString("promotion" + i, null);
+                            Log.d("yes51", "" + seenLink);
                             // A link already recorded under any "promotionN" key marks the
                             // promotion as seen, and it is not shown again.
-                            if (link.matches("" + urlgetin)) {
+                            if (link.matches("" + seenLink)) {
                                 Log.d("yes51", "" + link);
-                                counterrgaet = 1;
+                                seen = 1;
                             }
                         }
-                    if (counterrgaet == 0 && isOnline == 1) {
+                    if (seen == 0 && isOnline == 1) {
                         Log.d("chechr", "" + link);
                         // The literal "yes" is treated as a link that must not open the promotion
                         // screen, and an image is also required.
                         if (!link.matches("yes") && img != null) {
-                            Intent intent7 = new Intent(this, PromotionAcvity.class);
-                            intent7.putExtra("link", link);
-                            intent7.putExtra("img", img);
-                            startActivity(intent7);
+                            Intent intent = new Intent(this, PromotionAcvity.class);
+                            intent.putExtra("link", link);
+                            intent.putExtra("img", img);
+                            startActivity(intent);
                         }
                     }
                 }
@@ -986,7 +986,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
      * onBackPressed reads later. Only a fully loaded promotion image moves the shared cache flag
      * to 2.
      */
-    class mytask extends AsyncTask<String, String, String> {
+    class PromotionTask extends AsyncTask<String, String, String> {
         JSONObject jsonp = new JSONObject();
         JSONArray jsonA = null;
         DisplayImageOptions options = new DisplayImageOptions.Builder()
