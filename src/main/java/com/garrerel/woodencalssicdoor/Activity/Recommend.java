@@ -37,10 +37,10 @@ public class Recommend extends AppCompatActivity {
 
 
     private RecyclerView recyclerView;
-    AdopterRecommened recomedadopter;
+    AdopterRecommened recommendAdapter;
 
 
-    DatabaseReference databaseuser;
+    DatabaseReference databaseReference;
     ValueEventListener valueEventListener;
     ArrayList<ModelAdList> data = new ArrayList<>();
 
@@ -81,10 +81,10 @@ public class Recommend extends AppCompatActivity {
 
         if (isConnected) {
             String topic = getString(R.string.Recom_Topic);
-            databaseuser = FirebaseDatabase.getInstance().getReference(topic);
+            databaseReference = FirebaseDatabase.getInstance().getReference(topic);
 
 
-            valueEventListener = databaseuser.addValueEventListener(new ValueEventListener() {
+            valueEventListener = databaseReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -94,28 +94,28 @@ public class Recommend extends AppCompatActivity {
                     data.clear();
 
                     //iterating through all the nodes
-                    for (DataSnapshot artistSnapshot : dataSnapshot.getChildren()) {
+                    for (DataSnapshot appSnapshot : dataSnapshot.getChildren()) {
                         Log.e("TAG", "Snapshot");
-                        //getting artist
-                        ModelAdList artist = artistSnapshot.getValue(ModelAdList.class);
+                        //getting the app
+                        ModelAdList app = appSnapshot.getValue(ModelAdList.class);
 
-                        // artist is null if a child node has no value, and this line would then
+                        // app is null if a child node has no value, and this line would then
                         // throw a NullPointerException.
-                        Log.d("check1", artist.getTitle() + "");
-                        Log.d("check1", artist.getImageurl() + "");
-                        Log.d("check1", artist.getNumberofdwonload() + "");
-                        Log.d("check1", artist.getRating() + "");
-                        Log.d("check1", artist.getSize() + "");
-                        Log.d("check1", artist.getPackgeurl() + "");
+                        Log.d("check1", app.getTitle() + "");
+                        Log.d("check1", app.getImageurl() + "");
+                        Log.d("check1", app.getNumberofdwonload() + "");
+                        Log.d("check1", app.getRating() + "");
+                        Log.d("check1", app.getSize() + "");
+                        Log.d("check1", app.getPackgeurl() + "");
 
 
-                        //adding artist to the list
-                        data.add(artist);
+                        //adding the app to the list
+                        data.add(app);
                     }
 
                     //creating adapter
 
-                    recomedadopter = new AdopterRecommened(data, Recommend.this);
+                    recommendAdapter = new AdopterRecommened(data, Recommend.this);
 
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Recommend.this);
                     recyclerView.setLayoutManager(mLayoutManager);
@@ -124,7 +124,7 @@ public class Recommend extends AppCompatActivity {
                         recyclerView.addItemDecoration(new DividerItemDecoration(Recommend.this, DividerItemDecoration.VERTICAL));
                     }
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
-                    recyclerView.setAdapter(recomedadopter);
+                    recyclerView.setAdapter(recommendAdapter);
                 }
 
                 @Override
@@ -143,10 +143,10 @@ public class Recommend extends AppCompatActivity {
 
                     // Throws if a click lands at a position past the end of data, for example if
                     // data was cleared by a refresh that has not yet been shown.
-                    ModelAdList moviee = data.get(position);
+                    ModelAdList app = data.get(position);
 
 
-                    Uri uri = Uri.parse("market://details?id=" + moviee.getPackgeurl());
+                    Uri uri = Uri.parse("market://details?id=" + app.getPackgeurl());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // NO_HISTORY keeps the store page off the back stack, and NEW_DOCUMENT with
                     // MULTIPLE_TASK opens it as a separate task from this screen.
@@ -156,7 +156,7 @@ public class Recommend extends AppCompatActivity {
                         startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("http://play.google.com/store/apps/details?id=" + moviee.getPackgeurl())));
+                                Uri.parse("http://play.google.com/store/apps/details?id=" + app.getPackgeurl())));
                     }
                 }
 
@@ -177,8 +177,8 @@ public class Recommend extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The listener would otherwise keep this screen alive and update its views after it is gone.
-        if (databaseuser != null) {
-            databaseuser.removeEventListener(valueEventListener);
+        if (databaseReference != null) {
+            databaseReference.removeEventListener(valueEventListener);
         }
     }
 
