@@ -80,7 +80,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
     ImageLoader imageLoader = ImageLoader.getInstance();
     ImageView imageView;
     private List<DesignDetails> detailsesList;
-    private Dao<DesignDetails, Integer> designDetailses;
+    private Dao<DesignDetails, Integer> designDao;
 
     public SharedPreferences prefs;
     public String lastShownDate;
@@ -193,8 +193,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                                                        // this URL. The star click and the rate ad's close
                                                        // handler both branch on this code.
                                                        checkstaron = 0;
-                                                       designDetailses = getHelper().getDesignDao();
-                                                       detailsesList = designDetailses.queryForEq("image url", imageUrl);
+                                                       designDao = getHelper().getDesignDao();
+                                                       detailsesList = designDao.queryForEq("image url", imageUrl);
                                                    } catch (Exception e) {
 
                                                    }
@@ -229,8 +229,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                                                                // re-favourite without downloading again.
                                                                if (checkstaron == 1) {
                                                                    try {
-                                                                       designDetailses = getHelper().getDesignDao();
-                                                                       UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
+                                                                       designDao = getHelper().getDesignDao();
+                                                                       UpdateBuilder<DesignDetails, Integer> updateBuilder = designDao.updateBuilder();
                                                                        updateBuilder.where().eq("image url", imageUrl);
                                                                        updateBuilder.updateColumnValue("fav", false);
                                                                        updateBuilder.update();
@@ -243,10 +243,10 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                                                                } else if (checkstaron == 2) {
 
                                                                    try {
-                                                                       designDetailses = getHelper().getDesignDao();
-                                                                       UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
+                                                                       designDao = getHelper().getDesignDao();
+                                                                       UpdateBuilder<DesignDetails, Integer> updateBuilder = designDao.updateBuilder();
 
-                                                                       detailsesList = designDetailses.queryForEq("image url", imageUrl);
+                                                                       detailsesList = designDao.queryForEq("image url", imageUrl);
                                                                        String image = detailsesList.get(0).imageaddress;
                                                                        // A row's saved path may no longer decode, for
                                                                        // example if the file was deleted. In that case the
@@ -418,8 +418,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                     String url = data.get(mViewPager.getCurrentItem());
                     String image = null;
                     try {
-                        designDetailses = getHelper().getDesignDao();
-                        detailsesList = designDetailses.queryForEq("image url", url);
+                        designDao = getHelper().getDesignDao();
+                        detailsesList = designDao.queryForEq("image url", url);
                         Log.d("bit", "" + url);
                     } catch (Exception e) {
                         Log.d("check45", "yes" + e);
@@ -456,7 +456,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                         if (bmp == null) {
                             image = download(url);
 
-                            UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
+                            UpdateBuilder<DesignDetails, Integer> updateBuilder = designDao.updateBuilder();
                             bmp = BitmapFactory.decodeFile(image);
                             Log.d("check45", "yes" + image);
                             updateBuilder.where().eq("image url", url);
@@ -509,8 +509,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                     String url = data.get(mViewPager.getCurrentItem());
                     String image = null;
                     try {
-                        designDetailses = getHelper().getDesignDao();
-                        detailsesList = designDetailses.queryForEq("image url", url);
+                        designDao = getHelper().getDesignDao();
+                        detailsesList = designDao.queryForEq("image url", url);
                     } catch (Exception e) {
 
                     }
@@ -560,7 +560,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                             }
 
-                            UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
+                            UpdateBuilder<DesignDetails, Integer> updateBuilder = designDao.updateBuilder();
                             updateBuilder.where().eq("image url", url);
                             updateBuilder.updateColumnValue("image address", image);
                             updateBuilder.update();
@@ -583,8 +583,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                 // last page seen by onPageScrolled, stored in imageUrl and position1.
                 if (checkstaron == 1) {
                     try {
-                        designDetailses = getHelper().getDesignDao();
-                        UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
+                        designDao = getHelper().getDesignDao();
+                        UpdateBuilder<DesignDetails, Integer> updateBuilder = designDao.updateBuilder();
                         updateBuilder.where().eq("image url", imageUrl);
                         updateBuilder.updateColumnValue("fav", false);
                         updateBuilder.update();
@@ -597,10 +597,10 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                 } else if (checkstaron == 2) {
 
                     try {
-                        designDetailses = getHelper().getDesignDao();
-                        UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
+                        designDao = getHelper().getDesignDao();
+                        UpdateBuilder<DesignDetails, Integer> updateBuilder = designDao.updateBuilder();
 
-                        detailsesList = designDetailses.queryForEq("image url", imageUrl);
+                        detailsesList = designDao.queryForEq("image url", imageUrl);
                         String image = detailsesList.get(0).imageaddress;
                         Bitmap bitmap = BitmapFactory.decodeFile(image);
                         if (bitmap == null) {
@@ -658,8 +658,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                 String image = null;
                 String url = data.get(mViewPager.getCurrentItem());
                 try {
-                    designDetailses = getHelper().getDesignDao();
-                    detailsesList = designDetailses.queryForEq("image url", url);
+                    designDao = getHelper().getDesignDao();
+                    detailsesList = designDao.queryForEq("image url", url);
                     Log.d("bit", "" + url);
                 } catch (Exception e) {
 
@@ -686,7 +686,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                     if (bmp == null) {
                         image = download(url);
 
-                        UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
+                        UpdateBuilder<DesignDetails, Integer> updateBuilder = designDao.updateBuilder();
                         bmp = BitmapFactory.decodeFile(image);
                         updateBuilder.where().eq("image url", url);
                         updateBuilder.updateColumnValue("image address", image);
@@ -732,8 +732,8 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                 String url = data.get(mViewPager.getCurrentItem());
                 String image = null;
                 try {
-                    designDetailses = getHelper().getDesignDao();
-                    detailsesList = designDetailses.queryForEq("image url", url);
+                    designDao = getHelper().getDesignDao();
+                    detailsesList = designDao.queryForEq("image url", url);
                 } catch (Exception e) {
 
                 }
@@ -780,7 +780,7 @@ public class ViewPagerOnlineAcivity extends AppCompatActivity {
                                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                         }
 
-                        UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
+                        UpdateBuilder<DesignDetails, Integer> updateBuilder = designDao.updateBuilder();
                         updateBuilder.where().eq("image url", url);
                         updateBuilder.updateColumnValue("image address", image);
                         updateBuilder.update();
