@@ -536,34 +536,9 @@ public class ViewPagerAcivity extends AppCompatActivity {
 
 
 
-    /**
-     * Favourites are written one image id per line to PicFile.txt, replacing the file's previous
-     * content because of MODE_PRIVATE.
-     */
     @Override
     protected void onDestroy() {
-        try{
-            ArrayList<ModelFileRead> myArr= CheckArraylist.getFileReads();
-
-            Log.d("key4",myArr.size()+"");
-
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getApplication().openFileOutput("PicFile.txt", Context.MODE_PRIVATE));
-            try {
-                for (int i = 0; i < myArr.size(); i++)
-                {
-                    ModelFileRead file=myArr.get(i);
-                    Log.d("key4",file.getImgid()+"");
-                        outputStreamWriter.write(file.getImgid()+"");
-                    outputStreamWriter.write("\n");
-                }
-            } finally {
-                outputStreamWriter.close();
-            }
-        }
-
-        catch (IOException e) {
-            Log.e("Exception", "File write failed: " + e.toString());
-        }
+        writeFavourites();
         super.onDestroy();
     }
 
@@ -573,6 +548,15 @@ public class ViewPagerAcivity extends AppCompatActivity {
      */
     @Override
     protected void onStop() {
+        writeFavourites();
+        super.onStop();
+    }
+
+    /**
+     * Favourites are written one image id per line to PicFile.txt, replacing the file's previous
+     * content because of MODE_PRIVATE.
+     */
+    private void writeFavourites() {
         try{
             ArrayList<ModelFileRead> myArr= CheckArraylist.getFileReads();
 
@@ -595,7 +579,6 @@ public class ViewPagerAcivity extends AppCompatActivity {
         catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }
-        super.onStop();
     }
 
     @Override
